@@ -1,0 +1,27 @@
+package com.android.iev.charge;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.iev.R;
+import com.android.iev.base.BaseFragment;
+
+public class ChargeFragment extends BaseFragment {
+
+	@Override
+	public void initViews(View view) {
+		((TextView) view.findViewById(R.id.title_tv_name)).setText("充电");
+	}
+
+	@Override
+	public void initData() {
+	}
+
+	@Override
+	public void addListeners() {
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}
