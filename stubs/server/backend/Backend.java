@@ -71,6 +71,14 @@ public class Backend {
 		server.start();
 	}
 
+	/** Stops the server, as when the servers can't be reached; start() brings up a fresh one. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
