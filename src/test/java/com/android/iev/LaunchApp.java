@@ -27,7 +27,7 @@ import java.time.Duration;
 /**
  * Starts the app as the launcher does (under Robolectric, with the backend stand-in), prints the
  * texts that the first screen shows and writes it to target/launch.png.
- * Run: mvn -q test -Dtest=LaunchApp
+ * Run: mvn -q test -Dtest=LaunchApp [-Dactivity=home.MainActivity] (another screen instead)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +38,15 @@ public class LaunchApp {
 		Backend.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (System.getProperty("activity") != null) {
+			intent.setClassName(context, "com.android.iev." + System.getProperty("activity"));
+		}
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
 		View decor = activity.getWindow().getDecorView();
 		System.out.println("== " + launcher.getName());
 		print(decor);
