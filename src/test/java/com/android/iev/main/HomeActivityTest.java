@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.iev.R;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

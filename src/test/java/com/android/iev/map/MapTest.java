@@ -2,7 +2,6 @@ package com.android.iev.map;
 
 import static com.android.iev.Ui.await;
 import static com.android.iev.Ui.click;
-import static com.android.iev.Ui.startedClass;
 import static com.android.iev.Ui.text;
 import static com.android.iev.Ui.toast;
 import static com.android.iev.Ui.type;
