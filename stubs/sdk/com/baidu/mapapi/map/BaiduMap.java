@@ -8,6 +8,8 @@ package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 
 public class BaiduMap {
 
@@ -66,7 +68,7 @@ public class BaiduMap {
 			}
 		});
 		options.icon.view.setTag(marker);
-		mMapView.addView(options.icon.view);
+		mMapView.addView(options.icon.view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return marker;
 	}
 

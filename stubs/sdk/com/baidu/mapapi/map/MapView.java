@@ -7,6 +7,7 @@ package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,7 @@ public class MapView extends LinearLayout {
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
 		setBackgroundColor(0xFFE3EDE0);
 	}
 
