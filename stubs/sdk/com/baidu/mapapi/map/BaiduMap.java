@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Baidu map SDK's map (a renderer, not rebuilt here): it keeps the map status and
- * the markers, shows each marker's view in its MapView, tagged with the marker (a tap fires
- * OnMarkerClickListener with that marker); it draws no own position, and animateMapStatus moves
- * the status at once and reports the change.
+ * Stand-in for the Baidu map SDK's map (a renderer, not rebuilt here): it keeps the markers,
+ * shows each marker's view in its MapView, tagged with the marker (a tap fires
+ * OnMarkerClickListener with that marker); it draws no own position, and animateMapStatus reports
+ * the new status at once.
  */
 package com.baidu.mapapi.map;
 
@@ -30,7 +30,6 @@ public class BaiduMap {
 	}
 
 	private final MapView mMapView;
-	private MapStatus mStatus;
 	private OnMapTouchListener mTouchListener;
 	private OnMapStatusChangeListener mStatusListener;
 	private OnMarkerClickListener mMarkerListener;
@@ -49,11 +48,10 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		mStatus = update.status;
 		if (mStatusListener != null) {
-			mStatusListener.onMapStatusChangeStart(mStatus);
-			mStatusListener.onMapStatusChange(mStatus);
-			mStatusListener.onMapStatusChangeFinish(mStatus);
+			mStatusListener.onMapStatusChangeStart(update.status);
+			mStatusListener.onMapStatusChange(update.status);
+			mStatusListener.onMapStatusChangeFinish(update.status);
 		}
 	}
 

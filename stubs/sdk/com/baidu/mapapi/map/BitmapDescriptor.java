@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK: a marker's picture, kept as the view or resource it came from. */
+/* Stand-in for the Baidu map SDK: a marker's picture, kept as the view it came from; a resource one shows nothing. */
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -6,10 +6,8 @@ import android.view.View;
 public class BitmapDescriptor {
 
 	final View view;
-	final int resourceId;
 
-	BitmapDescriptor(View view, int resourceId) {
+	BitmapDescriptor(View view) {
 		this.view = view;
-		this.resourceId = resourceId;
 	}
 }

@@ -7,7 +7,6 @@ public class MarkerOptions {
 
 	LatLng position;
 	BitmapDescriptor icon;
-	int zIndex;
 	String title;
 
 	public MarkerOptions position(LatLng position) {
@@ -21,7 +20,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
