@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity {
 						MainActivity.this));
 				CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 				mViewFlow.setFlowIndicator(indic);
+				startAutoFlowTimer();
 				mMessageTv.setText(mData.getNewsdata().get(0).getTitle());
 			}
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -22,6 +23,8 @@ import com.android.iev.Ui;
 import com.android.iev.map.LocationActivity;
 import com.android.iev.mine.MineActivity;
 
+import java.time.Duration;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.taptwo.android.widget.ViewFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,6 +63,11 @@ public class MainActivityTest {
 		ViewGroup banners = (ViewGroup) main.findViewById(R.id.viewflow);
 		await(() -> banners.getChildCount() == 3 && ((ImageView) banners.getChildAt(2)).getDrawable() != null);
 		assertEquals("朝阳区新增二十座公共充电站", text(main, R.id.home_message_tv));
+		ViewFlow flow = (ViewFlow) banners;
+		for (int picture : new int[] {0, 1, 2, 0}) {
+			assertEquals(picture, flow.getSelectedItemPosition());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 
 		String[][] expected = {{"新闻动态", "http://www.chargenet.example/news"}, {"导购", "http://www.chargenet.example/shop"},
 				{"试驾", "http://www.chargenet.example/drive"}, {"朝阳区新增二十座公共充电站", "http://www.chargenet.example/news/1.html"}};
