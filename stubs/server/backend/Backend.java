@@ -41,19 +41,20 @@ public class Backend {
 
 	private static final Path DATA = Paths.get("stubs/backend");
 	private static final double NEAR_METRES = 6000;
+	private static final Gson GSON = new Gson();
 	private static HttpServer server;
 
 	private final JsonObject data;
-	private final List<JsonObject> users = new ArrayList<>();
+	private final List<JsonObject> users;
+	private final List<JsonObject> stations;
 	private final Map<String, String[]> codes = new HashMap<>(); // report -> mobile, code
 	private final Map<String, JsonObject> charges = new LinkedHashMap<>();
 	private final Random random = new Random();
 
 	private Backend() throws IOException {
 		data = JsonParser.parseString(Files.readString(DATA.resolve("data.json"))).getAsJsonObject();
-		for (JsonElement user : data.getAsJsonArray("users")) {
-			users.add(user.getAsJsonObject());
-		}
+		users = objects("users");
+		stations = objects("stations");
 	}
 
 	/** Starts the server once per JVM; a second call finds the port taken by the first. */
@@ -226,7 +227,7 @@ public class Backend {
 			break;
 		case "addrsearch": {
 			JsonArray tips = new JsonArray();
-			for (JsonObject station : stations()) {
+			for (JsonObject station : stations) {
 				if (holdsWords(str(station, "name") + str(station, "address"), params.get("address"))) {
 					tips.add(obj("name", str(station, "name"), "latitude", station.get("latitude"), "longitude", station.get("longitude")));
 				}
@@ -234,7 +235,7 @@ public class Backend {
 			return bare ? tips : ok(tips);
 		}
 		case "adsearch":
-			for (JsonObject station : stations()) {
+			for (JsonObject station : stations) {
 				if (matches(station, "inter", params) && matches(station, "type", params) && matches(station, "pay", params)) {
 					found.add(station);
 				}
@@ -273,7 +274,7 @@ public class Backend {
 	/** Stations within NEAR_METRES of the point, nearest first. */
 	private List<JsonObject> near(double lng, double lat) {
 		List<JsonObject> found = new ArrayList<>();
-		for (JsonObject station : stations()) {
+		for (JsonObject station : stations) {
 			if (distance(station, lng, lat) <= NEAR_METRES) {
 				found.add(station);
 			}
@@ -382,16 +383,16 @@ public class Backend {
 
 	// ---- helpers
 
-	private List<JsonObject> stations() {
+	private List<JsonObject> objects(String field) {
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonElement station : data.getAsJsonArray("stations")) {
-			list.add(station.getAsJsonObject());
+		for (JsonElement object : data.getAsJsonArray(field)) {
+			list.add(object.getAsJsonObject());
 		}
 		return list;
 	}
 
 	private JsonObject station(String siteId) {
-		for (JsonObject station : stations()) {
+		for (JsonObject station : stations) {
 			if (str(station, "siteId").equals(siteId)) {
 				return station;
 			}
@@ -429,10 +430,9 @@ public class Backend {
 
 	private static JsonObject obj(Object... keysAndValues) {
 		JsonObject object = new JsonObject();
-		Gson gson = new Gson();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			Object value = keysAndValues[i + 1];
-			object.add((String) keysAndValues[i], value instanceof JsonElement ? (JsonElement) value : gson.toJsonTree(value));
+			object.add((String) keysAndValues[i], value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
 		}
 		return object;
 	}
