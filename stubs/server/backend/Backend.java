@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's servers (they can't be had here): one small HTTP server on 127.0.0.1
- * port 80 that answers every host name in the app's code (stubs/hosts points them here) from
- * stubs/backend/data.json and from what it is sent. Users, codes, charges and bills live in
+ * port 80, and the same over https on port 443, that answers every host name in the app's code
+ * (stubs/hosts points them here) from stubs/backend/data.json and from what it is sent. Passwords
+ * (login, regRes) and the version check are answered over https only; its key is
+ * target/backend.p12, which the build makes and the test JVM trusts. Users, codes, charges and bills live in
  * memory. The SMS gateway is a stand-in too: a sign-in code is printed on the console and
  * appended to target/sms.log; feedback is appended to target/feedback.log. The charging piles are
  * a plain stand-in whose energy grows with the real seconds since the charge started (Instant, not
@@ -17,8 +19,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -28,6 +34,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +45,19 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.conscrypt.Conscrypt;
+
 public class Backend {
 
 	private static final Path DATA = Paths.get("stubs/backend");
 	private static final double NEAR_METRES = 6000;
 	private static final Gson GSON = new Gson();
+	private static final char[] KEY_PASSWORD = "backend".toCharArray();
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 
 	private final JsonObject data;
 	private final List<JsonObject> users;
@@ -70,12 +85,33 @@ public class Backend {
 		Backend backend = new Backend();
 		server.createContext("/", backend::handle);
 		server.start();
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		tlsServer.createContext("/", backend::handle);
+		tlsServer.start();
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get("target/backend.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_PASSWORD);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEY_PASSWORD);
+			// Conscrypt, the TLS that Robolectric puts first for the app: the JDK's own TLS fails once
+			// Conscrypt's EC parameters come first.
+			SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Stops the server, as when the servers can't be reached; start() brings up a fresh one. */
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			tlsServer.stop(0);
 			server = null;
 		}
 	}
@@ -92,13 +128,14 @@ public class Backend {
 			send(exchange, Files.exists(file) ? 200 : 404, Files.exists(file) ? Files.readAllBytes(file) : new byte[0], "image/png");
 			return;
 		}
+		boolean tls = exchange instanceof HttpsExchange;
 		JsonElement answer;
 		if (path.equals("/index.php") && "init".equals(params.get("a"))) {
-			answer = api(JsonParser.parseString(body).getAsJsonObject());
+			answer = api(JsonParser.parseString(body).getAsJsonObject(), tls);
 		} else if (path.equals("/index.php") && "nav".equals(params.get("a"))) {
 			answer = ok(data.get("nav"));
 		} else if (path.equals("/index.php") && "checkversion".equals(params.get("a"))) {
-			answer = checkVersion(params.get("vcode"));
+			answer = tls ? checkVersion(params.get("vcode")) : fail("403", "message", "请使用 https");
 		} else if (path.startsWith("/shooter/charge/charge!")) {
 			String action = path.substring(path.indexOf('!') + 1).replace(".action", "");
 			boolean bare = exchange.getRequestHeaders().getFirst("Host").startsWith("api.station.example");
@@ -121,9 +158,12 @@ public class Backend {
 
 	// ---- accounts: body {"cmd":C,"data":{...}}, answered as {"code":"200","data":…} or {"code":…,"info":…}
 
-	private JsonObject api(JsonObject request) throws IOException {
+	private JsonObject api(JsonObject request, boolean tls) throws IOException {
 		JsonObject in = request.getAsJsonObject("data");
 		String cmd = request.get("cmd").getAsString();
+		if (!tls && (cmd.equals("login") || cmd.equals("regRes"))) {
+			return fail("403", "info", "请使用 https");
+		}
 		switch (cmd) {
 		case "signIn": {
 			String mobile = str(in, "mobile");

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 			HashMap<String, String> jsonHash = new HashMap<String, String>();
 			jsonHash.put("mobile", account);
 			jsonHash.put("password", password);
-			mNet.start("http://www.chargenet.example/index.php?m=api&c=index&a=init",AppUtil.formatSendMsg(mContext, "login", jsonHash),true);
+			mNet.start("https://www.chargenet.example/index.php?m=api&c=index&a=init",AppUtil.formatSendMsg(mContext, "login", jsonHash),true);
 		}
 	}
 

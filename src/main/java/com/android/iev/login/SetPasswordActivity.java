@@ -153,7 +153,7 @@ public class SetPasswordActivity extends BaseActivity {
 			jsonHash.put("mobile", mMobile);
 			jsonHash.put("report", mReport);
 			jsonHash.put("code", mCode);
-			mNet.start("http://www.chargenet.example/index.php?m=api&c=index&a=init",AppUtil.formatSendMsg(mContext, "regRes", jsonHash),true);
+			mNet.start("https://www.chargenet.example/index.php?m=api&c=index&a=init",AppUtil.formatSendMsg(mContext, "regRes", jsonHash),true);
 		}
 	}
 

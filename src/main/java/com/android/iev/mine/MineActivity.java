@@ -81,7 +81,7 @@ public class MineActivity extends BaseActivity {
 			startActivity(new Intent(this, OfflineMapActivity.class));
 			break;
 		case R.id.mine_version_layout:
-			mNet.start("http://www.evservice.example/index.php?m=mobile&c=index&a=checkversion&vcode="+AppUtil.getAppVersionName(this), null, true);
+			mNet.start("https://www.evservice.example/index.php?m=mobile&c=index&a=checkversion&vcode="+AppUtil.getAppVersionName(this), null, true);
 			break;
 		case R.id.mine_about_layout:
 			startActivity(new Intent(this, AboutActivity.class));

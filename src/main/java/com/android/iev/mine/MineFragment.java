@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment{
 			startActivity(new Intent(getActivity(), OfflineMapActivity.class));
 			break;
 		case R.id.mine_version_layout:
-			mNet.start("http://www.evservice.example/index.php?m=mobile&c=index&a=checkversion&vcode="+AppUtil.getAppVersionName(getActivity()), null, true);
+			mNet.start("https://www.evservice.example/index.php?m=mobile&c=index&a=checkversion&vcode="+AppUtil.getAppVersionName(getActivity()), null, true);
 			break;
 		case R.id.mine_about_layout:
 			Intent aboutIntent = new Intent(getActivity(), WebActivity.class);

@@ -96,7 +96,7 @@ public abstract class NetConnection implements Runnable {
 		} else {
 			HttpClient mHttpClient = new DefaultHttpClient();
 			String url;
-			if(mUrl.startsWith("http://")){
+			if(mUrl.startsWith("http://")||mUrl.startsWith("https://")){
 				url=mUrl;
 			}else{
 				url="http://api.service.example/shooter/charge/charge!"+mUrl;

@@ -98,7 +98,7 @@ public class MineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent update = started(mine);
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
-		assertEquals("http://www.evservice.example/download/iev.apk", update.getDataString());
+		assertEquals("https://www.evservice.example/download/iev.apk", update.getDataString());
 
 		System.setProperty("backend.version", "1.0");
 		try {
