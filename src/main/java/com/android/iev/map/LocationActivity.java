@@ -84,7 +84,7 @@ public class LocationActivity extends BaseActivity {
 	LocationClient mLocClient;
 	private LatLng mCurrentLocation;
 	private NetConnection mNet;
-	private int netStatus;
+	private NetConnection mTipsNet;
 	private final int NET_GET_TIPS = 1;
 	private final int NET_GET_DATA = 2;
 
@@ -183,12 +183,14 @@ public class LocationActivity extends BaseActivity {
 		mMarkNameTv.setText(data.getName());
 		mKuaiTv.setText(data.getFastChargingPileCount() + "个");
 		mManTv.setText(data.getSlowChargingPileCount() + "个");
-		// Needs mCurrentLocation, which is set only by the first location fix. The result is
-		// divided by 1000 because the label is in km.
-		double distance = AppUtil.Distance(mCurrentLocation.longitude, mCurrentLocation.latitude, data.getLongitude(), data.getLatitude()) / 1000.0;
-		// With no integer digit in the pattern, 1.234 shows as "1.23" and 0.5 as ".50".
-		DecimalFormat df = new DecimalFormat(".00");
-		mJuliTv.setText(df.format(distance) + "km");
+		// Needs mCurrentLocation, which is set only by the first location fix; before it, no
+		// distance is shown. The result is divided by 1000 because the label is in km.
+		if (mCurrentLocation != null) {
+			double distance = AppUtil.Distance(mCurrentLocation.longitude, mCurrentLocation.latitude, data.getLongitude(), data.getLatitude()) / 1000.0;
+			// 1.234 shows as "1.23" and 0.5 as "0.50".
+			DecimalFormat df = new DecimalFormat("0.00");
+			mJuliTv.setText(df.format(distance) + "km");
+		}
 		mChongdianTv.setText("充电费：" + data.getChargefreeMess());
 		mFuwuTv.setText("服务费：" + data.getServicefreeInformation());
 		mTingcheTv.setText("停车费：" + data.getParkingfeeInformation());
@@ -218,13 +220,18 @@ public class LocationActivity extends BaseActivity {
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
-		// Failures are ignored, so the map keeps its previous markers and tips.
-		mNet = new NetConnection(this) {
+		// Failures are ignored, so the map keeps its previous markers and tips. Each kind of request
+		// has its own connection, so a result is parsed by the kind of the request that it answers.
+		class MapNet extends NetConnection {
+			private final int netStatus;
+
+			MapNet(int netStatus) {
+				super(LocationActivity.this);
+				this.netStatus = netStatus;
+			}
 
 			@Override
 			public void doNetSucced(String result) {
-				// netStatus holds only the kind of the most recent request, so every result is
-				// parsed by that kind, whichever request it answers.
 				switch (netStatus) {
 				case NET_GET_DATA:
 					try {
@@ -284,7 +291,9 @@ public class LocationActivity extends BaseActivity {
 			@Override
 			public void doNetFaild(String result) {
 			}
-		};
+		}
+		mNet = new MapNet(NET_GET_DATA);
+		mTipsNet = new MapNet(NET_GET_TIPS);
 	}
 
 	private void addresSearch(String keyword) {
@@ -294,11 +303,10 @@ public class LocationActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_TIPS;
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		NameValuePair np = new BasicNameValuePair("address", keyword);
 		parameters.add(np);
-		mNet.start("addrsearch.action", parameters, false);
+		mTipsNet.start("addrsearch.action", parameters, false);
 	}
 
 	/**
@@ -310,7 +318,6 @@ public class LocationActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_DATA;
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("longitude", String.valueOf(jingdu)));
 		parameters.add(new BasicNameValuePair("latitude", String.valueOf(weidu)));
@@ -326,7 +333,6 @@ public class LocationActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_DATA;
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("inter", String.valueOf(inter)));
 		parameters.add(new BasicNameValuePair("type", String.valueOf(type)));

@@ -60,9 +60,9 @@ public class TestMapActivity extends BaseActivity {
 	private ListView mListView;
 	private TipsAdapter mAdapter;
 
-	private int netStatus;
 
 	private TestNetConnection mNet;
+	private TestNetConnection mTipsNet;
 
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -147,7 +147,7 @@ public class TestMapActivity extends BaseActivity {
 		mManTv.setText(data.getAcPileCount() + "个");
 		id = data.getSiteId();
 		double distance = (double) data.getDistance() / 1000;
-		DecimalFormat df = new DecimalFormat(".00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		mJuliTv.setText(df.format(distance) + "km");
 		mAddress.setText(data.getAddress());
 		mEndLocation = new LatLng(data.getLat(), data.getLng());
@@ -175,7 +175,14 @@ public class TestMapActivity extends BaseActivity {
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 
-		mNet = new TestNetConnection(this) {
+		// 每类请求各用一个连接，结果按其请求的类别解析
+		class MapNet extends TestNetConnection {
+			private final int netStatus;
+
+			MapNet(int netStatus) {
+				super(TestMapActivity.this);
+				this.netStatus = netStatus;
+			}
 
 			@Override
 			public void doNetSucced(String json) {
@@ -254,7 +261,9 @@ public class TestMapActivity extends BaseActivity {
 
 			}
 
-		};
+		}
+		mNet = new MapNet(NET_GET_DATA);
+		mTipsNet = new MapNet(NET_GET_TIPS);
 	}
 
 	private boolean isRereshTips = true;
@@ -269,10 +278,9 @@ public class TestMapActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_TIPS;
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("address", address));
-		mNet.start("addrsearch.action", parameters, false);
+		mTipsNet.start("addrsearch.action", parameters, false);
 	}
 
 	/**
@@ -286,7 +294,6 @@ public class TestMapActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_DATA;
 		mNet.start("http://test-m.sites.example/queue/siteList?lng=116.5&lat=39.9",
 				null, false);
 	}
@@ -304,7 +311,6 @@ public class TestMapActivity extends BaseActivity {
 			isRereshTips = true;
 			return;
 		}
-		netStatus = NET_GET_DATA;
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("inter", String.valueOf(inter)));
 		parameters.add(new BasicNameValuePair("type", String.valueOf(type)));

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +96,36 @@ public class MapTest {
 		click(map, R.id.map_img_clear);
 		assertEquals(View.GONE, map.findViewById(R.id.map_edit_search).getVisibility());
 		assertEquals(0, tips.getAdapter().getCount());
+	}
+
+	@Test
+	public void tipsTypedWhileStationsLoadKeepBothAnswers() {
+		click(map, R.id.title_img_right);
+		type(map, R.id.map_edit_search, "国贸");
+		ListView tips = (ListView) map.findViewById(R.id.map_listView);
+		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+		tips.performItemClick(null, 0, 0);
+		type(map, R.id.map_edit_search, "南站");
+		await(() -> markers.getChildCount() == 6 && tips.getVisibility() == View.VISIBLE);
+		assertEquals("8", marker(0));
+		assertEquals(1, tips.getAdapter().getCount());
+	}
+
+	@Test
+	public void aStationTappedBeforeAnyFixShowsNoDistance() {
+		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		LocationActivity noFix = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		ViewGroup stations = (ViewGroup) noFix.findViewById(R.id.bmapView);
+		click(noFix, R.id.title_img_right);
+		type(noFix, R.id.map_edit_search, "国贸");
+		ListView tips = (ListView) noFix.findViewById(R.id.map_listView);
+		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+		tips.performItemClick(null, 0, 0);
+		await(() -> stations.getChildCount() == 6);
+		stations.getChildAt(0).performClick();
+		assertEquals("国贸三期充电站", text(noFix, R.id.location_marker_name_tv));
+		assertEquals("", text(noFix, R.id.location_marker_juli_tv));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import static com.android.iev.Ui.toast;
 import static com.android.iev.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.android.iev.R;
 import com.android.iev.Ui;
 import com.android.iev.utils.PreferencesUtils;
 import com.baidu.mapapi.map.Marker;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +66,18 @@ public class ChargingTest {
 		type(map, R.id.map_edit_search, "南站");
 		ListView tips = (ListView) map.findViewById(R.id.map_listView);
 		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void tipsTypedWhileSitesLoadKeepBothAnswers() {
+		TestMapActivity map = Robolectric.buildActivity(TestMapActivity.class).setup().get();
+		Ui.lastKnownLocation(39.9, 116.5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(map, R.id.map_edit_search, "南站");
+		ViewGroup markers = (ViewGroup) map.findViewById(R.id.bmapView);
+		ListView tips = (ListView) map.findViewById(R.id.map_listView);
+		await(() -> markers.getChildCount() == 7 && tips.getAdapter() != null);
+		assertEquals(1, tips.getAdapter().getCount());
 	}
 
 	@Test
