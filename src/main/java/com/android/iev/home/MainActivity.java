@@ -72,8 +72,12 @@ public class MainActivity extends BaseActivity {
 						MainActivity.this));
 				CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
 				mViewFlow.setFlowIndicator(indic);
-				startAutoFlowTimer();
-				mMessageTv.setText(mData.getNewsdata().get(0).getTitle());
+				if (!mData.getPicdata().isEmpty()) {
+					startAutoFlowTimer();
+				}
+				if (!mData.getNewsdata().isEmpty()) {
+					mMessageTv.setText(mData.getNewsdata().get(0).getTitle());
+				}
 			}
 
 			@Override
@@ -141,6 +145,9 @@ public class MainActivity extends BaseActivity {
 						getResources().getString(R.string.net_failed),
 						Toast.LENGTH_SHORT).show();
 				return;
+			}
+			if (mData.getNewsdata().isEmpty()) {
+				break;
 			}
 			Intent tv_nameIntent = new Intent(MainActivity.this,
 					WebActivity.class);

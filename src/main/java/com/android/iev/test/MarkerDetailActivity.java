@@ -118,6 +118,11 @@ public class MarkerDetailActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.marker_detail_start:
+			// 未取到电桩时没有可启动的电桩
+			if (mButton.getTag() == null) {
+				T.showShort(mContext, "暂无可用电桩");
+				break;
+			}
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("user_type", "qq");
 			map.put("user_code", "demouser1");

@@ -22,7 +22,9 @@ import com.android.iev.R;
 import com.android.iev.Ui;
 import com.android.iev.map.LocationActivity;
 import com.android.iev.mine.MineActivity;
+import com.android.iev.net.NetConnection;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -81,5 +83,20 @@ public class MainActivityTest {
 		assertEquals(MineActivity.class.getName(), startedClass(main));
 		click(main, R.id.home_layout_charger);
 		assertEquals(LocationActivity.class.getName(), startedClass(main));
+	}
+
+	/** The answer as the home page's own connection hands it on, with no banners and no news. */
+	@Test
+	public void homeDataWithoutNewsOrBannersLeavesTheNewsLineEmpty() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field net = MainActivity.class.getDeclaredField("mNet");
+		net.setAccessible(true);
+		((NetConnection) net.get(main)).doNetSucced("{\"picdata\":[],\"newsdata\":[],\"news_url\":\"http://www.chargenet.example/news\"}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", text(main, R.id.home_message_tv));
+		click(main, R.id.home_message_layout);
+		assertNull(started(main));
 	}
 }

@@ -9,6 +9,7 @@ import static com.android.iev.Ui.text;
 import static com.android.iev.Ui.toast;
 import static com.android.iev.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,9 @@ public class ChargingTest {
 				new Intent(RuntimeEnvironment.getApplication(), MarkerDetailActivity.class).putExtra("id", "9999")).setup().get();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(detail, R.id.marker_detail_tv));
+		click(detail, R.id.marker_detail_start);
+		assertEquals("暂无可用电桩", toast());
+		assertFalse(detail.isFinishing());
 
 		Robolectric.buildActivity(ChargeInfoActivity.class).setup();
 		awaitToast("查询失败");
