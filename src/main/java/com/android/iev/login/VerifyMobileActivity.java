@@ -192,6 +192,13 @@ public class VerifyMobileActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面关闭后停止倒计时
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void CountDownStart(){
 		handler.postDelayed(runnable, 1000);
 		isStart=true;

@@ -34,7 +34,7 @@ public abstract class NetConnection implements Runnable {
 	public static final int NETSTATE_FAILD = -1;
 	public static final int NETSTATE_SYSTEM_FAILD = -2;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private Context mContext;
 	private Handler mHandler;
 	private Thread thread;
@@ -133,10 +133,15 @@ public abstract class NetConnection implements Runnable {
 					mHandler.sendMessage(mMessage);
 				}
 			} catch (IOException e) {
+				if (isCanceled) {
+					return;
+				}
 				mMessage = new Message();
 				mMessage.arg1 = NETSTATE_SYSTEM_FAILD;
 				mMessage.obj = "请求失败";
 				mHandler.sendMessage(mMessage);
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

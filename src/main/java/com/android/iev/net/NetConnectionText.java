@@ -32,7 +32,7 @@ public abstract class NetConnectionText implements Runnable {
 	public static final int NETSTATE_SYSTEM_FAILD = -2;
 	private Context mContext;
 	private Handler mHandler;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private Thread thread;
 	private String mSendMsg;
 	private String mUrl;
@@ -125,10 +125,15 @@ public abstract class NetConnectionText implements Runnable {
 					mHandler.sendMessage(mMessage);
 				}
 			} catch (IOException e) {
+				if (isCanceled) {
+					return;
+				}
 				mMessage = new Message();
 				mMessage.arg1 = NETSTATE_SYSTEM_FAILD;
 				mMessage.obj = "请求失败";
 				mHandler.sendMessage(mMessage);
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -142,6 +142,11 @@ public class BillActivity extends BaseActivity {
 			netGetBillInfo();
 			break;
 		case R.id.bill_info_pay:
+			// 账单未取到时无法支付
+			if (billId == null) {
+				T.showShort(mContext, "暂无账单");
+				break;
+			}
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("http://test-m.charge-service.example/api/pay?");

@@ -33,7 +33,7 @@ public abstract class GetNetConnection implements Runnable {
 	private Handler mHandler;
 	private String mUrl;
 	private ArrayList<NameValuePair> parameters;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private Thread thread;
 	private Message mMessage;
 
@@ -111,10 +111,15 @@ public abstract class GetNetConnection implements Runnable {
 			}
 
 		} catch (IOException e) {
+			if (isCanceled) {
+				return;
+			}
 			mMessage = new Message();
 			mMessage.arg1 = NETSTATE_SYSTEM_FAILD;
 			mMessage.obj = "请求失败";
 			mHandler.sendMessage(mMessage);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

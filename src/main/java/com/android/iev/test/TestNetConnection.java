@@ -35,7 +35,7 @@ public abstract class TestNetConnection implements Runnable {
 
 	private String mUrl;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	private ArrayList<NameValuePair> parameters;
 
@@ -153,10 +153,15 @@ public abstract class TestNetConnection implements Runnable {
 					mHandler.sendMessage(mMessage);
 				}
 			} catch (IOException e) {
+				if (isCanceled) {
+					return;
+				}
 				mMessage = new Message();
 				mMessage.arg1 = NETSTATE_SYSTEM_FAILD;
 				mMessage.obj = "请求失败";
 				mHandler.sendMessage(mMessage);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
