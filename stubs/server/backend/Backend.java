@@ -3,8 +3,8 @@
  * port 80, and the same over https on port 443, that answers every host name in the app's code
  * (stubs/hosts points them here) from stubs/backend/data.json and from what it is sent. Passwords
  * (login, regRes) and the version check are answered over https only; its key is
- * target/backend.p12, which the build makes and the test JVM trusts. Users, codes, charges and bills live in
- * memory. The SMS gateway is a stand-in too: a sign-in code is printed on the console and
+ * target/backend.p12, which the build makes and the test JVM trusts. Users, codes, charges and
+ * bills live in memory. The SMS gateway is a stand-in too: a sign-in code is printed on the console and
  * appended to target/sms.log; feedback is appended to target/feedback.log. The charging piles are
  * a plain stand-in whose energy grows with the real seconds since the charge started (Instant, not
  * the clock that Robolectric fakes), and the billing service always answers unpaid. The server's

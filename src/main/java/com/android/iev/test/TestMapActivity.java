@@ -60,7 +60,6 @@ public class TestMapActivity extends BaseActivity {
 	private ListView mListView;
 	private TipsAdapter mAdapter;
 
-
 	private TestNetConnection mNet;
 	private TestNetConnection mTipsNet;
 

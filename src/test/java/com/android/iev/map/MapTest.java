@@ -77,14 +77,20 @@ public class MapTest {
 		assertEquals(View.GONE, panel.getVisibility());
 	}
 
-	@Test
-	public void aChosenTipMovesTheMapWithoutReloadingTips() {
-		click(map, R.id.title_img_right);
-		assertEquals(View.VISIBLE, map.findViewById(R.id.map_edit_search).getVisibility());
-		type(map, R.id.map_edit_search, "国贸");
-		ListView tips = (ListView) map.findViewById(R.id.map_listView);
+	/** Opens the search, types words and taps the one tip that they find. */
+	private static ListView chooseTip(LocationActivity activity, String words) {
+		click(activity, R.id.title_img_right);
+		type(activity, R.id.map_edit_search, words);
+		ListView tips = (ListView) activity.findViewById(R.id.map_listView);
 		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
 		tips.performItemClick(null, 0, 0);
+		return tips;
+	}
+
+	@Test
+	public void aChosenTipMovesTheMapWithoutReloadingTips() {
+		ListView tips = chooseTip(map, "国贸");
+		assertEquals(View.VISIBLE, map.findViewById(R.id.map_edit_search).getVisibility());
 		assertEquals("国贸三期充电站", text(map, R.id.map_edit_search));
 		assertEquals(View.GONE, tips.getVisibility());
 		await(() -> markers.getChildCount() == 6);
@@ -100,11 +106,7 @@ public class MapTest {
 
 	@Test
 	public void tipsTypedWhileStationsLoadKeepBothAnswers() {
-		click(map, R.id.title_img_right);
-		type(map, R.id.map_edit_search, "国贸");
-		ListView tips = (ListView) map.findViewById(R.id.map_listView);
-		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
-		tips.performItemClick(null, 0, 0);
+		ListView tips = chooseTip(map, "国贸");
 		type(map, R.id.map_edit_search, "南站");
 		await(() -> markers.getChildCount() == 6 && tips.getVisibility() == View.VISIBLE);
 		assertEquals("8", marker(0));
@@ -117,11 +119,7 @@ public class MapTest {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		LocationActivity noFix = Robolectric.buildActivity(LocationActivity.class).setup().get();
 		ViewGroup stations = (ViewGroup) noFix.findViewById(R.id.bmapView);
-		click(noFix, R.id.title_img_right);
-		type(noFix, R.id.map_edit_search, "国贸");
-		ListView tips = (ListView) noFix.findViewById(R.id.map_listView);
-		await(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
-		tips.performItemClick(null, 0, 0);
+		chooseTip(noFix, "国贸");
 		await(() -> stations.getChildCount() == 6);
 		stations.getChildAt(0).performClick();
 		assertEquals("国贸三期充电站", text(noFix, R.id.location_marker_name_tv));
