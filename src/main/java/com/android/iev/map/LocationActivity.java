@@ -58,8 +58,8 @@ import org.json.JSONException;
  */
 public class LocationActivity extends BaseActivity {
 
-	private static final int accuracyCircleFillColor = -1426063480;
-	private static final int accuracyCircleStrokeColor = -1442775296;
+	private static final int accuracyCircleFillColor = 0xAAFFFF88;
+	private static final int accuracyCircleStrokeColor = 0xAA00FF00;
 	private TextView mMarkNameTv;
 	private TextView mKuaiTv;
 	private TextView mManTv;
