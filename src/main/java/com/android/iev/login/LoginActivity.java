@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity {
 						LoginActivity.this.finish();
 					} else {
 						Gson gson = new Gson();
-						UserModel login = gson.fromJson(jsonObj.getString("user"),UserModel.class);
-						PreferencesUtils.putString(LoginActivity.this.mContext, "userId", login.getUserid());
+						UserModel user = gson.fromJson(jsonObj.getString("user"),UserModel.class);
+						PreferencesUtils.putString(LoginActivity.this.mContext, "userId", user.getUserid());
 						LoginActivity.this.finish();
 					}
 				} catch (JSONException e) {

@@ -84,8 +84,8 @@ public class SetPasswordActivity extends BaseActivity {
 						SetPasswordActivity.this.finish();
 					} else {
 						Gson gson = new Gson();
-						UserModel login = gson.fromJson(jsonObj.getString("user"),UserModel.class);
-						PreferencesUtils.putString(SetPasswordActivity.this.mContext, "userId", login.getUserid());
+						UserModel user = gson.fromJson(jsonObj.getString("user"),UserModel.class);
+						PreferencesUtils.putString(SetPasswordActivity.this.mContext, "userId", user.getUserid());
 						SetPasswordActivity.this.finish();
 					}
 				} catch (JSONException e) {
@@ -137,7 +137,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 
 	/** 注册设置密码 **/
-	private void netSignIn() {
+	private void netRegister() {
 		String name = set_password_account.getText().toString();
 		String password1 = set_password_word1.getText().toString();
 		String password2 = set_password_word2.getText().toString();
@@ -161,7 +161,7 @@ public class SetPasswordActivity extends BaseActivity {
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.set_password_button:
-			netSignIn();
+			netRegister();
 			break;
 
 		}

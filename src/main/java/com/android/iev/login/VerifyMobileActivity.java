@@ -97,9 +97,9 @@ public class VerifyMobileActivity extends BaseActivity {
 							VerifyMobileActivity.this.finish();
 						} else {
 							Gson gson = new Gson();
-							UserModel login = gson.fromJson(jsonObj.getString("user"),UserModel.class);
-							Log.e("VerifyMobileActivity", login.getNickname());
-							PreferencesUtils.putString(VerifyMobileActivity.this.mContext, "userId", login.getUserid());
+							UserModel user = gson.fromJson(jsonObj.getString("user"),UserModel.class);
+							Log.e("VerifyMobileActivity", user.getNickname());
+							PreferencesUtils.putString(VerifyMobileActivity.this.mContext, "userId", user.getUserid());
 							VerifyMobileActivity.this.finish();
 						}
 					} catch (JSONException e) {

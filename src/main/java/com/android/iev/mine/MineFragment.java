@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment{
 		
 	}
 	
-	private void netSignIn(){
+	private void netUserInfo(){
 		String uid = AppUtil.getUserId(mContext);
 		if(!AppUtil.isEmpty(uid)){
 			HashMap<String, String> jsonHash = new HashMap<String, String>();
@@ -159,7 +159,7 @@ public class MineFragment extends BaseFragment{
 	}
 	
 	public void myOnResume(){
-		netSignIn();
+		netUserInfo();
 	}
 
 }

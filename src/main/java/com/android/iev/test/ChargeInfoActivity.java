@@ -70,13 +70,13 @@ public class ChargeInfoActivity extends BaseActivity {
 						String delay_time = data.getString("delay_time");
 						String end_time = data.getString("end_time");
 						String start_time = data.getString("start_time");
-						String c_time = data.getString("total_power");
+						String totalPower = data.getString("total_power");
 
 						StringBuffer sb = new StringBuffer();
 						sb.append("charge_id：").append(charge_id).append("\n");
 						sb.append("充电状态：").append(status).append("\n");
 						sb.append("开始时间：").append(AppUtil.formatDateGetFull(start_time)).append("\n");
-						sb.append("当前充电度数：").append(c_time).append("\n");
+						sb.append("当前充电度数：").append(totalPower).append("\n");
 						mTv.setText(sb.toString());
 					} else {
 						T.showShort(mContext, "查询失败");

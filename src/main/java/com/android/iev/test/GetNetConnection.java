@@ -96,9 +96,9 @@ public abstract class GetNetConnection implements Runnable {
 					entity.getContent());
 			ByteArrayOutputStream bytebuff = new ByteArrayOutputStream();
 			int len;
-			byte[] date = new byte[1024];
-			while ((len = inBuf.read(date)) > 0) {
-				bytebuff.write(date, 0, len);
+			byte[] buff = new byte[1024];
+			while ((len = inBuf.read(buff)) > 0) {
+				bytebuff.write(buff, 0, len);
 			}
 			bytebuff.flush();
 			bytebuff.close();

@@ -217,8 +217,8 @@ public class TestMapActivity extends BaseActivity {
 						}
 						JSONObject jso = new JSONObject(json);
 						jso = jso.getJSONObject("result");
-						String string = jso.getString("nearbySites");
-						JSONArray jsonArr = new JSONArray(string);
+						String nearbySites = jso.getString("nearbySites");
+						JSONArray jsonArr = new JSONArray(nearbySites);
 						for (int i = 0; i < jsonArr.length(); i++) {
 							TestMarkerModel model = new Gson().fromJson(
 									jsonArr.get(i).toString(),
