@@ -134,10 +134,10 @@ public class MainActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Intent psJiaIntent = new Intent(MainActivity.this, WebActivity.class);
-			psJiaIntent.putExtra("url", mData.getSj_url());
-			psJiaIntent.putExtra("name", "试驾");
-			startActivity(psJiaIntent);
+			Intent driverIntent = new Intent(MainActivity.this, WebActivity.class);
+			driverIntent.putExtra("url", mData.getSj_url());
+			driverIntent.putExtra("name", "试驾");
+			startActivity(driverIntent);
 			break;
 		case R.id.home_message_layout:// 最新动态
 			if (mData == null) {
@@ -149,12 +149,12 @@ public class MainActivity extends BaseActivity {
 			if (mData.getNewsdata().isEmpty()) {
 				break;
 			}
-			Intent tv_nameIntent = new Intent(MainActivity.this,
+			Intent messageIntent = new Intent(MainActivity.this,
 					WebActivity.class);
-			tv_nameIntent.putExtra("url", mData.getNewsdata().get(0).getUrl());
-			tv_nameIntent
+			messageIntent.putExtra("url", mData.getNewsdata().get(0).getUrl());
+			messageIntent
 					.putExtra("name", mData.getNewsdata().get(0).getTitle());
-			startActivity(tv_nameIntent);
+			startActivity(messageIntent);
 			break;
 		}
 	}

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class BillActivity extends BaseActivity {
 
 	private TextView mTv;
-	private GetNetConnection mTNet;
-	private GetNetConnection mTNet1;
+	private GetNetConnection mBillNet;
+	private GetNetConnection mPayNet;
 	private Button mPayButton;
 	private Button mRefreshButton;
 	private String billId;
@@ -49,7 +49,7 @@ public class BillActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		mTNet = new GetNetConnection(this) {
+		mBillNet = new GetNetConnection(this) {
 			@Override
 			public void doNetSucced(String json) {
 				try {
@@ -92,7 +92,7 @@ public class BillActivity extends BaseActivity {
 			}
 		};
 
-		mTNet1 = new GetNetConnection(this) {
+		mPayNet = new GetNetConnection(this) {
 			@Override
 			public void doNetSucced(String json) {
 				try {
@@ -126,7 +126,7 @@ public class BillActivity extends BaseActivity {
 		sb.append("&charge_id=").append(
 				PreferencesUtils.getString(BillActivity.this, "chargeId"));
 
-		mTNet.start(sb.toString(), null, true);
+		mBillNet.start(sb.toString(), null, true);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class BillActivity extends BaseActivity {
 			sb.append("&pay_type=").append("alipay");
 			sb.append("&bill_id=").append(billId);
 
-			mTNet1.start(sb.toString(), null, true);
+			mPayNet.start(sb.toString(), null, true);
 			break;
 		}
 

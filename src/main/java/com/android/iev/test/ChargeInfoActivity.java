@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ChargeInfoActivity extends BaseActivity {
 
 	private TestNetConnection mNet;
-	private GetNetConnection mTNet;
+	private GetNetConnection mProgressNet;
 	private TextView mTv;
 	private Button mRefreshButton;
 	private Button mStopButton;
@@ -55,7 +55,7 @@ public class ChargeInfoActivity extends BaseActivity {
 	public void initData() {
 		siteId = getIntent().getStringExtra("id");
 		
-		mTNet = new GetNetConnection(this) {
+		mProgressNet = new GetNetConnection(this) {
 			@Override
 			public void doNetSucced(String json) {
 				try {
@@ -129,7 +129,7 @@ public class ChargeInfoActivity extends BaseActivity {
 		sb.append("&user_code=").append("demouser1");
 		sb.append("&charge_id=").append(PreferencesUtils.getString(ChargeInfoActivity.this, "chargeId"));
 
-		mTNet.start(sb.toString(), null, true);
+		mProgressNet.start(sb.toString(), null, true);
 	}
 
 	@Override
