@@ -169,13 +169,11 @@ public class MainActivity extends BaseActivity {
 				// 我们将mCurrentScreen循环 从第一个到最后一个 再由加载完成后不停的在发此消息 实现了自动转动的效果
 				snapToScreen((mCurrentScreen + 1)
 						% (mViewFlow.getAdapter().getCount()));
-				Message msge = handler.obtainMessage(0);  
-				this.sendMessageDelayed(msge, timeSpan);
+				this.sendMessageDelayed(handler.obtainMessage(0), timeSpan);
 
 			}
 
 		};
-		Message msg = handler.obtainMessage(0);  
-		handler.sendMessageDelayed(msg, timeSpan); 
+		handler.sendMessageDelayed(handler.obtainMessage(0), timeSpan);
 	}
 }

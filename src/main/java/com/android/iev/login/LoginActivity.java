@@ -63,7 +63,6 @@ public class LoginActivity extends BaseActivity {
 			public void doNetSucced(String response) {
 				try {
 					JSONObject jsonObj = new JSONObject(response);
-					String loginReport = jsonObj.optString("report");
 					JSONObject jsonUser = jsonObj.optJSONObject("user");
 					if (jsonUser == null) {
 						LoginActivity.this.finish();

@@ -304,8 +304,7 @@ public class LocationActivity extends BaseActivity {
 			return;
 		}
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		NameValuePair np = new BasicNameValuePair("address", keyword);
-		parameters.add(np);
+		parameters.add(new BasicNameValuePair("address", keyword));
 		mTipsNet.start("addrsearch.action", parameters, false);
 	}
 

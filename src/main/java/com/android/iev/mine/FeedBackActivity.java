@@ -66,8 +66,8 @@ public class FeedBackActivity extends BaseActivity{
 		}else{
 			HashMap<String, String> jsonHash = new HashMap<String, String>();
 			jsonHash.put("uid", AppUtil.getUserId(mContext));
-			jsonHash.put("content", mContentEdit.getText().toString());
-			jsonHash.put("relation", mContactEdit.getText().toString());
+			jsonHash.put("content", content);
+			jsonHash.put("relation", contact);
 			mNet.start("http://www.evservice.example/index.php?m=api&c=index&a=init", AppUtil.formatSendMsg(mContext, "feedback", jsonHash), true);
 		}
 	}

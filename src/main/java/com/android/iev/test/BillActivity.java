@@ -55,16 +55,11 @@ public class BillActivity extends BaseActivity {
 				try {
 					JSONObject data = new JSONObject(json);
 
-					String total_time = data.optString("total_time");
 					String power_fee = data.optString("power_fee");
 					String service_fee = data.optString("service_fee");
-					String user_type = data.optString("user_type");
 					String total_fee = data.optString("total_fee");
 					String create_time = data.optString("create_time");
 					String chargeId = data.optString("charge_id");
-					String user_code = data.optString("user_code");
-					String did = data.optString("did");
-					String delay_fee = data.optString("delay_fee");
 					int isPaid = data.optInt("is_paid");
 					billId = data.optString("bill_id");
 

@@ -67,12 +67,12 @@ public class MarkerDetailActivity extends BaseActivity {
 					ArrayList<AcPileModel> arr = new ArrayList<AcPileModel>();
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < jsonArr.length(); i++) {
-						AcPileModel mAcPileModel = new Gson().fromJson(jsonArr.get(i).toString(),
+						AcPileModel pile = new Gson().fromJson(jsonArr.get(i).toString(),
 								AcPileModel.class);
-						arr.add(mAcPileModel);
-						sb.append("did：").append(mAcPileModel.getDid()).append("\n");
-						sb.append("status：").append(mAcPileModel.getStatus()).append("\n");
-						sb.append("title：").append(mAcPileModel.getTitle()).append("\n");
+						arr.add(pile);
+						sb.append("did：").append(pile.getDid()).append("\n");
+						sb.append("status：").append(pile.getStatus()).append("\n");
+						sb.append("title：").append(pile.getTitle()).append("\n");
 					}
 					mTv.setText(sb.toString());
 					mButton.setTag(arr.get(0).getDid());
@@ -91,7 +91,6 @@ public class MarkerDetailActivity extends BaseActivity {
 				try {
 					JSONObject data = new JSONObject(json);
 					String chargeId = data.optString("charge_id");
-					String ctrlMode = data.optString("ctrl_mode");
 					PreferencesUtils.putString(MarkerDetailActivity.this.mContext, "chargeId", chargeId);
 					T.showShort(MarkerDetailActivity.this.mContext, chargeId);
 					startActivity(new Intent(MarkerDetailActivity.this.mContext,ChargeInfoActivity.class));
@@ -128,9 +127,6 @@ public class MarkerDetailActivity extends BaseActivity {
 			map.put("user_code", "demouser1");
 			map.put("did", mButton.getTag().toString());
 			map.put("ctrl_type", "wxqrcode");
-			JSONObject jsonObject = new JSONObject(map);
-			String jsonStr = jsonObject.toString();
-			
 			mNetText.start("http://test-b.charge-service.example/app/station/app/charge/start", new JSONObject(map).toString(), true);
 			break;
 		}
